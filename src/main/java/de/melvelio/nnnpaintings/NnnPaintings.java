@@ -49,10 +49,10 @@ public final class NnnPaintings {
                 .requires(s -> s.hasPermission(2))
                 .executes(ctx -> give(ctx, null))
                 .then(Commands.argument("bild", StringArgumentType.word())
-                        .suggests((ctx, b) -> SharedSuggestionProvider.suggest(
+                        .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(
                                 variants(ctx.getSource()).stream()
                                         .map(k -> k.location().getPath()),
-                                b))
+                                builder))
                         .executes(ctx -> give(ctx, StringArgumentType.getString(ctx, "bild")))));
     }
 
